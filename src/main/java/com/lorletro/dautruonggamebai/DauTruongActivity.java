@@ -146,6 +146,7 @@ public class DauTruongActivity extends Cocos2dxActivity {
 			int flags = PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE;
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			g_WLock = pm.newWakeLock(flags, TAG);
+			g_WLock.setReferenceCounted(false);
 		}
 
 		if ( is == true ) {
