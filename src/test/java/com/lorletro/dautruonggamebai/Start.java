@@ -70,15 +70,15 @@ public class Start {
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("input")))) {
 			System.out.println("> " + line);
 			String[] words = line.split(" ");
-			if (line.startsWith("{"))
-				DauTruongActivity.callOut(line);
-			else if (words[0].equals("getUserName"))
+			if (words[0].equals("getUserName"))
 				a.getUserName();
 			else if (words[0].equals("sendServicePacket"))
 				a.sendServicePacket(words[1]);
 			else if (words[0].equals("result"))
 				a.onActivityResult(request, Integer.parseInt(words[1]),
 						new Intent().putExtra("access_token", words.length > 2 ? words[2] : null));
+			else
+				DauTruongActivity.callOut(line);
 			shadowOf(Looper.getMainLooper()).idle();
 			for (IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
 				System.out.println("started " + r.intent + " " + r.intent.getExtras() + " request " + r.requestCode);
