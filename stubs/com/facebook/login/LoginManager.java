@@ -36,7 +36,7 @@ public class LoginManager {
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		Intent login = new Intent("com.facebook.LOGIN");
 		login.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
-		login.putExtra("login_behavior", loginBehavior.name());
+		login.putExtra("login_behavior", String.valueOf(loginBehavior));
 		activity.startActivityForResult(login, REQUEST_CODE);
 	}
 
