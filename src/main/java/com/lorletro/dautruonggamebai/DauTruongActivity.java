@@ -489,7 +489,7 @@ public class DauTruongActivity extends Cocos2dxActivity {
 
 		if(inAppHelper !=null)
 			inAppHelper.onDestroy();
-		
+		set_lock(false);
 		super.onDestroy();
 	}
 

@@ -110,9 +110,12 @@ public class ActivityTest {
 	}
 
 	@Test
-	public void wakeLockReleasedAfterZero() throws Exception {
+	public void wakeLockReleasedAfterZeroAndAtDestroy() throws Exception {
 		call(108, "1");
 		call(108, "0");
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		call(108, "1");
+		Start.controller.pause().stop().destroy();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
