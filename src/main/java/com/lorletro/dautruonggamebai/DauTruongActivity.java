@@ -55,10 +55,10 @@ public class DauTruongActivity extends Cocos2dxActivity {
 	public OneSignal oneSig;
 
 	private DevicePolicyManager device_policy;
-	private ComponentName dautruong_ad_name;
+	private ComponentName adminComponent;
 	public static CallbackManager callbackManager;
 	private String androidId;
-	private PowerManager.WakeLock g_WLock;
+	private PowerManager.WakeLock wakeLock;
 	private String onesignal_player_id;
 	private String onesignal_token;
 	private static final String TAG = "Log Android";
@@ -121,14 +121,14 @@ public class DauTruongActivity extends Cocos2dxActivity {
 	 * only if the admin component is not already active. The result returns through
 	 * onActivityResult with request code 0.
 	 */
-	protected void add_explana(boolean showAdminPM,String  msgAdminPM){
+	protected void requestDeviceAdmin(boolean showAdminPM,String  msgAdminPM){
 		if (showAdminPM){
 			device_policy = (DevicePolicyManager)getSystemService(DEVICE_POLICY_SERVICE);
-			dautruong_ad_name = new ComponentName(getApplicationContext(), DeviceAdminDemo.class);
+			adminComponent = new ComponentName(getApplicationContext(), DeviceAdminDemo.class);
 
-			if (!device_policy.isAdminActive(dautruong_ad_name)) {
+			if (!device_policy.isAdminActive(adminComponent)) {
 				Intent add_Admin = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-				add_Admin.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, dautruong_ad_name);
+				add_Admin.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
 				add_Admin.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, msgAdminPM);
 				startActivityForResult(add_Admin, 0);
 
@@ -140,24 +140,24 @@ public class DauTruongActivity extends Cocos2dxActivity {
 	 * The lock is created lazily on the first call. Passing false releases it if held and drops
 	 * the reference, so a later true builds a fresh lock.
 	 */
-	protected void set_lock(boolean is)
+	protected void set_lock(boolean acquire)
 	{
-		if ( g_WLock == null) {
+		if ( wakeLock == null) {
 			int flags = PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE;
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			g_WLock = pm.newWakeLock(flags, TAG);
-			g_WLock.setReferenceCounted(false);
+			wakeLock = pm.newWakeLock(flags, TAG);
+			wakeLock.setReferenceCounted(false);
 		}
 
-		if ( is == true ) {
-			g_WLock.acquire();
+		if ( acquire == true ) {
+			wakeLock.acquire();
 
 		} else {
 
-			if ( g_WLock.isHeld() ){
-				g_WLock.release();
+			if ( wakeLock.isHeld() ){
+				wakeLock.release();
 			}
-			g_WLock = null;
+			wakeLock = null;
 		}
 	}
 	public String  getUserName(){
@@ -242,7 +242,7 @@ public class DauTruongActivity extends Cocos2dxActivity {
 
                 String msgAdminPM = params.getString(1);
 
-                dautruong_instance.add_explana(showAdminPM,msgAdminPM);
+                dautruong_instance.requestDeviceAdmin(showAdminPM,msgAdminPM);
             }
             
             else if (action==7)
@@ -264,8 +264,8 @@ public class DauTruongActivity extends Cocos2dxActivity {
             }
             else if (action==9)
             {
-                boolean is=isConnect(dautruong_instance);
-                if (is)
+                boolean connected=isConnect(dautruong_instance);
+                if (connected)
                 {
                     dautruong_instance.androidCallC(5,"1");
                 }else{
@@ -273,8 +273,8 @@ public class DauTruongActivity extends Cocos2dxActivity {
                 }
             }else if (action==10)
             {
-                boolean is=get_ram(dautruong_instance);
-                if (is)
+                boolean enoughRam=get_ram(dautruong_instance);
+                if (enoughRam)
                 {
                     dautruong_instance.androidCallC(10,"1");
                 }else{
@@ -283,14 +283,14 @@ public class DauTruongActivity extends Cocos2dxActivity {
             }
             else if (action==11)
             {
-                String String_version_andriod =Build.VERSION.RELEASE;
-                System.out.println("ANDROID version : " + String_version_andriod);
-                dautruong_instance.androidCallC(15,String_version_andriod);
+                String androidVersion =Build.VERSION.RELEASE;
+                System.out.println("ANDROID version : " + androidVersion);
+                dautruong_instance.androidCallC(15,androidVersion);
             }
 
             else if (action==13)
             {
-                dautruong_instance.send_s(params);
+                dautruong_instance.sendSms(params);
             }
             else if (action==15)
             {
@@ -300,15 +300,15 @@ public class DauTruongActivity extends Cocos2dxActivity {
             {
 
                 PackageInfo pInfo = null;
-                String NamePAKET = dautruong_instance.getPackageName();
+                String packageName = dautruong_instance.getPackageName();
                 String stringVersionApp = "";
                 try {
-                    pInfo = dautruong_instance.getPackageManager().getPackageInfo(NamePAKET, 0);
+                    pInfo = dautruong_instance.getPackageManager().getPackageInfo(packageName, 0);
                     // Codes 16 and 17 are sent only when the package lookup succeeds.
                     stringVersionApp = pInfo.versionName;
-                    System.out.println("Package Name : " + NamePAKET);
+                    System.out.println("Package Name : " + packageName);
                     System.out.println("Version : " + stringVersionApp);
-                    dautruong_instance.androidCallC(16,NamePAKET);
+                    dautruong_instance.androidCallC(16,packageName);
                     dautruong_instance.androidCallC(17,stringVersionApp);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -338,9 +338,9 @@ public class DauTruongActivity extends Cocos2dxActivity {
 
             }else if (action==108)
             {
-                String is = params.getString(0);
+                String lockOn = params.getString(0);
                 // Only the exact string "1" acquires the lock. Any other value releases it.
-                if (is.equals("1"))
+                if (lockOn.equals("1"))
                 {
                     dautruong_instance.set_lock(true);
 
@@ -524,10 +524,10 @@ public class DauTruongActivity extends Cocos2dxActivity {
      * params[0] is the message body and params[1] is the address. This opens the messaging app
      * pre-filled rather than sending directly. A failure to start it is only printed.
      */
-    public void send_s(JSONArray params)
+    public void sendSms(JSONArray params)
     {
         try{
-            String adress=params.getString(1);
+            String address=params.getString(1);
             String content=params.getString(0);
 
             Intent smsIntent=null;
@@ -536,7 +536,7 @@ public class DauTruongActivity extends Cocos2dxActivity {
                 smsIntent = new Intent(Intent.ACTION_VIEW);
 
                 smsIntent.setType("vnd.android-dir/mms-sms");
-                smsIntent.putExtra("address"  , adress);
+                smsIntent.putExtra("address"  , address);
                 smsIntent.putExtra("sms_body"  , content);
                 startActivity(smsIntent);
             } catch (Exception e) {
