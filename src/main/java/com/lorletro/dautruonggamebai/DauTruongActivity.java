@@ -52,7 +52,6 @@ public class DauTruongActivity extends Cocos2dxActivity {
 
 	private static InAppHelper inAppHelper;
 	public static DauTruongActivity dautruong_instance;
-	public OneSignal oneSig;
 
 	private DevicePolicyManager device_policy;
 	private ComponentName adminComponent;
@@ -88,7 +87,7 @@ public class DauTruongActivity extends Cocos2dxActivity {
 		inAppHelper = new InAppHelper(dautruong_instance);
 		inAppHelper.onCreate();
 
-		oneSig.startInit(this).setAutoPromptLocation(true).init();
+		OneSignal.startInit(this).setAutoPromptLocation(true).init();
 		// Facebook sdk khởi tạo
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		callbackManager = CallbackManager.Factory.create();
@@ -149,7 +148,7 @@ public class DauTruongActivity extends Cocos2dxActivity {
 			wakeLock.setReferenceCounted(false);
 		}
 
-		if ( acquire == true ) {
+		if (acquire) {
 			wakeLock.acquire();
 
 		} else {
@@ -445,7 +444,7 @@ public class DauTruongActivity extends Cocos2dxActivity {
             reader.close();
             tot_ram=Long.parseLong(value);
             tot_ram=tot_ram/1024;
-            System.out.println("Ram : " + Long.toString(tot_ram));
+            System.out.println("Ram : " + tot_ram);
             if (tot_ram>700)
             {
                 the_ram=true;
@@ -553,9 +552,7 @@ public class DauTruongActivity extends Cocos2dxActivity {
 	 */
 	public static String getAndroidId() {
 
-		String android_id;
-
-		android_id = Settings.Secure.getString(getContext().getContentResolver(),Settings.Secure.ANDROID_ID);
+		String android_id = Settings.Secure.getString(getContext().getContentResolver(),Settings.Secure.ANDROID_ID);
         Log.v(TAG,"************* ANDROID ID ***********" +android_id);
         dautruong_instance.androidId = android_id;
 		return dautruong_instance.androidId;
