@@ -2,13 +2,11 @@ package com.facebook;
 
 import android.content.Context;
 
-/** Stand-in for the Facebook SDK's setup (the SDK is not here): keeps the context and app id. */
+/** Stand-in for the Facebook SDK's setup (the SDK is not here): keeps the app id. */
 public final class FacebookSdk {
-	private static Context context;
 	private static String applicationId;
 
 	public static void sdkInitialize(Context applicationContext) {
-		context = applicationContext;
 	}
 
 	public static void setApplicationId(String id) {
